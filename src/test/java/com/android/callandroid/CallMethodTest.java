@@ -108,8 +108,8 @@ public class CallMethodTest {
         String hardware = "";
         try (BufferedReader reader = new BufferedReader(new FileReader("/proc/cpuinfo"))) {
             for (String line; (line = reader.readLine()) != null; ) {
-                if (line.startsWith("Hardware")) {
-                    hardware = line.substring(line.indexOf(':') + 1).trim();
+                if (line.contains("Hardware")) {
+                    hardware = line.split(":")[1].trim();
                     break;
                 }
             }
