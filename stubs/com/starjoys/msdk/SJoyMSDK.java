@@ -70,9 +70,7 @@ public class SJoyMSDK {
     public void userPay(Activity activity, HashMap<String, String> payInfos) {
         log("userPay", payInfos);
         if (testPaySucceeds) {
-            Bundle bundle = new Bundle();
-            bundle.putString("order_no", payInfos.get("order_no"));
-            callback.onPaySuccess(bundle);
+            callback.onPaySuccess(new Bundle());
         } else {
             callback.onPayFail("unpaid");
         }

@@ -22,15 +22,8 @@ public class APKExpansionSupport {
         if (patchVersion > 0) {
             files.add(new File(dir, "patch." + patchVersion + "." + packageName + ".obb"));
         }
-        if (mainVersion > 0) {
-            files.add(new File(dir, "main." + mainVersion + "." + packageName + ".obb"));
-        }
-        List<File> existing = new ArrayList<File>();
-        for (File file : files) {
-            if (file.isFile()) {
-                existing.add(file);
-            }
-        }
-        return new ZipResourceFile(existing);
+        files.add(new File(dir, "main." + mainVersion + "." + packageName + ".obb"));
+        files.removeIf(file -> !file.isFile());
+        return new ZipResourceFile(files);
     }
 }
