@@ -109,6 +109,7 @@ public class CallMethod {
             is = assetManager.open(fileName);
         } catch (IOException e) {
             Log.v("unity", e.getMessage());
+            return null;
         }
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte buffer[] = new byte[1024];
@@ -139,6 +140,7 @@ public class CallMethod {
                 os = new FileOutputStream(file);
             } catch (IOException e) {
                 Log.v("unity", e.getMessage());
+                return;
             }
             byte []buffer =new byte[1024];
             int len = 0;
@@ -285,6 +287,7 @@ public class CallMethod {
         	os.write(buffer,0,len);
         }
         os.close();
+        is.close();
     }
     
     /**
@@ -334,6 +337,7 @@ public class CallMethod {
 				os.write(buffer,0,len);
 			}
 			os.close();
+			is.close();
 			return true;
 		} catch (Exception e) {
 			Log.v("unity", e.getMessage());

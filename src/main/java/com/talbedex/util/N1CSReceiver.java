@@ -394,7 +394,7 @@ public class N1CSReceiver extends N1UnityPlayerActivity {
     public static void Pay(String u3d_msg) {
         try {
             // All nine keys are required; getString throws on the first missing one, userPay is
-            // then skipped and Unity gets no pay callback. Numbers are coerced to text, so
+            // then skipped and Unity gets onPayFail. Numbers are coerced to text, so
             // {"Price":6} sends money "6".
             JSONObject object = new JSONObject(u3d_msg);
             String sMoney = object.getString("Price");
@@ -421,6 +421,7 @@ public class N1CSReceiver extends N1UnityPlayerActivity {
             SJoyMSDK.getInstance().userPay(N1CSReceiver.instance,payInfos);
         } catch (Exception e) {
             e.printStackTrace();
+            SendUnityByJson("onPayFail", e.getMessage());
         }
     }
 
@@ -615,9 +616,10 @@ public class N1CSReceiver extends N1UnityPlayerActivity {
     public static void AuthPermissionByUnity(String u3d_msg) {
 
         // Below target 23 permissions are granted at install, so nothing is requested and Unity
-        // gets no reply.
+        // is told at once that they are granted.
         if(targetSdkVersion < 23){
             Log.d("Untiy","targetSdkVersion less 23!!!");
+            onAuthPermissionByUnity(new String[0], new int[] {PackageManager.PERMISSION_GRANTED});
         }else{
             ArrayList<String> permissionList = new ArrayList<String>();
 
@@ -684,11 +686,13 @@ public class N1CSReceiver extends N1UnityPlayerActivity {
                 print("need get permission:" + requestion);
             }
 
-            // When every permission is already granted no request is made, so
-            // onAuthPermissionByUnity never runs and Unity gets no onAuthPermission reply.
+            // When every permission is already granted no request is made, and Unity is told
+            // at once that they are granted.
             if (0 < needRequestPermissonList.size()) {
                 ActivityCompat.requestPermissions(activity, needRequestPermissonList
                         .toArray(new String[needRequestPermissonList.size()]), requestCode);
+            } else {
+                onAuthPermissionByUnity(new String[0], new int[] {PackageManager.PERMISSION_GRANTED});
             }
         }
     }
@@ -703,12 +707,17 @@ public class N1CSReceiver extends N1UnityPlayerActivity {
 
         int bSuccess =  -1;
 
-        // Only the first result decides the outcome: grants [GRANTED, DENIED] report bSuccess 0,
-        // and an empty array, as for an interrupted request, reports -1.
+        // Succeeds only when every result is a grant; an empty array, as for an interrupted
+        // request, reports -1.
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             bSuccess = 0;
         }else{
             bSuccess = -1;
+        }
+        for (int grantResult : grantResults) {
+            if (grantResult != PackageManager.PERMISSION_GRANTED) {
+                bSuccess = -1;
+            }
         }
 
         JSONObject jobj = new JSONObject();

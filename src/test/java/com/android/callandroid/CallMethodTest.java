@@ -3,6 +3,7 @@ package com.android.callandroid;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -88,6 +89,10 @@ public class CallMethodTest {
         assertTrue(CallMethod.CopyFromSteamAsset_S("channel.ini", checked.getPath()));
         assertEquals(CHANNEL, read(checked));
         assertFalse(CallMethod.CopyFromSteamAsset_S("missing.ini", new File(dir, "missing.ini").getPath()));
+        assertNull(CallMethod.readFromStreamAsset("missing.ini"));
+        File noDir = new File(dir, "no/such/plain.ini");
+        CallMethod.CopyFromSteamAsset("channel.ini", noDir.getPath());
+        assertFalse(noDir.exists());
     }
 
     @Test

@@ -279,6 +279,8 @@ public class N1CSReceiverTest {
         activity.onRequestPermissionsResult(123, request.requestedPermissions,
                 new int[] {PackageManager.PERMISSION_DENIED});
         assertEquals(-1, new JSONObject(reply("onAuthPermission")).getInt("bSuccess"));
+        N1CSReceiver.AuthPermissionByUnity("[\"" + CAMERA + "\"]");
+        assertEquals(0, new JSONObject(reply("onAuthPermission")).getInt("bSuccess"));
 
         N1CSReceiver.AuthPermissionByUnity("[not json");
         assertSame(request, shadowOf(activity).getLastRequestedPermission());
