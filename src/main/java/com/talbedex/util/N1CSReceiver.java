@@ -617,7 +617,7 @@ public class N1CSReceiver extends N1UnityPlayerActivity {
 
         // Below target 23 permissions are granted at install, so nothing is requested and Unity
         // is told at once that they are granted.
-        if(targetSdkVersion < 23){
+        if(targetSdkVersion < Build.VERSION_CODES.M){
             Log.d("Untiy","targetSdkVersion less 23!!!");
             onAuthPermissionByUnity(new String[0], new int[] {PackageManager.PERMISSION_GRANTED});
         }else{
