@@ -88,12 +88,12 @@ public class N1CSReceiver extends N1UnityPlayerActivity {
     }
 
     // ==================================  custom interface in Android.S.C.A =================================================================================
-    public static void SetDebug(String e){
+    public static void SetDebug(String value){
         N1CSReceiver n1 = GetInstance();
         if (n1 != null) {
-            // Any value other than exactly "true" turns debug off. e must be non-null, and the
+            // Any value other than exactly "true" turns debug off. value must be non-null, and the
             // call has no effect before onCreate has set instance.
-            if(e.equals("true")){
+            if(value.equals("true")){
                 is_debug = true;
             }else{
                 is_debug = false;
@@ -113,10 +113,10 @@ public class N1CSReceiver extends N1UnityPlayerActivity {
     }
 
     // Unity
-    public static void SendUnityByJson(final String methodName, final String e) {
+    public static void SendUnityByJson(final String methodName, final String params) {
         JSONObject jobj = new JSONObject();
         String name = (methodName == null)?"":methodName;
-        String msg  = (e == null)?"":e;
+        String msg  = (params == null)?"":params;
         try {
             jobj.put("methodName",name);
             // params is itself a string, so JSON payloads arrive double-encoded:
@@ -126,8 +126,8 @@ public class N1CSReceiver extends N1UnityPlayerActivity {
             // Goes to the GameObject "gamemain", method "CalledFromAndroid"; Unity dispatches on
             // methodName.
             UnityPlayer.UnitySendMessage("gamemain","CalledFromAndroid", jobj.toString());
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 
@@ -231,7 +231,7 @@ public class N1CSReceiver extends N1UnityPlayerActivity {
         }
     }
 
-    public static int GetMetaData(final String e){
+    public static int GetMetaData(final String key){
         int metadata = -1;
         try{
             PackageManager pm = N1CSReceiver.instance.getPackageManager();
@@ -241,16 +241,16 @@ public class N1CSReceiver extends N1UnityPlayerActivity {
                 if (appInfo.metaData != null) {
                     // Bundle.getInt returns 0 for a missing key or a non-integer value, so -1 only
                     // means no meta-data at all or an unknown package.
-                    metadata = appInfo.metaData.getInt(e);
+                    metadata = appInfo.metaData.getInt(key);
                 }
             }
-        }catch(PackageManager.NameNotFoundException e1) {
-            e1.printStackTrace();
+        }catch(PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
         }
         return metadata;
     }
 
-    public static String GetMetaDataStr(final String e){
+    public static String GetMetaDataStr(final String key){
         String metadata = "";
         try {
             PackageManager pm = N1CSReceiver.instance.getPackageManager();
@@ -261,11 +261,11 @@ public class N1CSReceiver extends N1UnityPlayerActivity {
                     // Bundle.getString returns null for a missing key or a non-string value, such
                     // as an integer meta-data entry, so this can return null rather than "" and
                     // Init then passes null as the app key.
-                    metadata = appInfo.metaData.getString(e);
+                    metadata = appInfo.metaData.getString(key);
                 }
             }
-        }catch(PackageManager.NameNotFoundException e1){
-            e1.printStackTrace();
+        }catch(PackageManager.NameNotFoundException e){
+            e.printStackTrace();
         }
         print("GetMetaDataStr:  metadata is " + metadata);
 
@@ -290,7 +290,7 @@ public class N1CSReceiver extends N1UnityPlayerActivity {
 
     public static void Init() {
 
-        SJoyMsdkCallback mSJoyMsdkCallback = new SJoyMsdkCallback() {
+        SJoyMsdkCallback sdkCallback = new SJoyMsdkCallback() {
             @Override
             public void onInitSuccess() {
                 bInitSuccess = 0;
@@ -331,7 +331,7 @@ public class N1CSReceiver extends N1UnityPlayerActivity {
             }
 
             @Override
-            public void onUserSwitchFail(String arg0) {
+            public void onUserSwitchFail(String msg) {
                 // The failure text is dropped; Unity only gets the event name.
                 SendUnityByJson("onUserSwitchFail", "");
             }
@@ -366,13 +366,13 @@ public class N1CSReceiver extends N1UnityPlayerActivity {
             }
 
             @Override
-            public void onLogoutFail(String arg0) {
+            public void onLogoutFail(String msg) {
 
             }
         };
 
         String appkey = GetMetaDataStr("RA_APP_KEY");
-        SJoyMSDK.getInstance().doInit(N1CSReceiver.instance, appkey, mSJoyMsdkCallback);
+        SJoyMSDK.getInstance().doInit(N1CSReceiver.instance, appkey, sdkCallback);
     }
 
     public static void Login(){
@@ -664,26 +664,26 @@ public class N1CSReceiver extends N1UnityPlayerActivity {
      * 请求权限
      *
      * @param activity
-     * @param PermissionsList
+     * @param permissionsList
      * @param requestCode
      */
-    private static void RequestPermission(Activity activity, List<String> PermissionsList, int requestCode) {
+    private static void RequestPermission(Activity activity, List<String> permissionsList, int requestCode) {
 
-        if ((activity != null) && (PermissionsList != null)) {
+        if ((activity != null) && (permissionsList != null)) {
             ArrayList<String> needRequestPermissonList = new ArrayList<String>();
 
-            for (int i = 0; i < PermissionsList.size(); i++) {
-                String requestion = PermissionsList.get(i);
+            for (int i = 0; i < permissionsList.size(); i++) {
+                String permission = permissionsList.get(i);
                 // Null entries are skipped but still logged as "need get permission:null".
-                if (requestion != null) {
+                if (permission != null) {
                     if (ContextCompat.checkSelfPermission(activity.getApplicationContext(),
-                            requestion) != PackageManager.PERMISSION_GRANTED) {
+                            permission) != PackageManager.PERMISSION_GRANTED) {
                         //未授权
-                        needRequestPermissonList.add(requestion);
+                        needRequestPermissonList.add(permission);
                     }
                 }
 
-                print("need get permission:" + requestion);
+                print("need get permission:" + permission);
             }
 
             // When every permission is already granted no request is made, and Unity is told
