@@ -29,7 +29,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 
 public class CallMethod {
-    private static float percent = 0;
+    private static float batteryFraction = 0;
     private static Activity unityActivity;
     private static AssetManager assetManager;
 
@@ -41,7 +41,7 @@ public class CallMethod {
         unityActivity = (Activity) context;
         assetManager = unityActivity.getAssets();
 
-        BroadcastReceiver dischargingReceiver = new BroadcastReceiver(){
+        BroadcastReceiver batteryReceiver = new BroadcastReceiver(){
         
            @Override
            public void onReceive(Context context, Intent intent){
@@ -49,18 +49,17 @@ public class CallMethod {
         	   int scale = intent.getIntExtra("scale", 0);    
         	   // Battery charge as a fraction rather than a percentage: level 45 with scale 100
         	   // gives 0.45.
-        	   float ratioAlarm = (float)level / (float)scale;   					   
 			   try{
-			   		percent = ratioAlarm;
+			   		batteryFraction = (float)level / (float)scale;
 			   } catch (Exception e) {
 				   e.printStackTrace();
 			   }
            }
         };
-        IntentFilter interactFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
+        IntentFilter batteryFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
         // ACTION_BATTERY_CHANGED is a sticky broadcast, so the last known state is delivered soon
         // after registering rather than only on the next change.
-        context.registerReceiver(dischargingReceiver, interactFilter);
+        context.registerReceiver(batteryReceiver, batteryFilter);
 		try {
 			// Failures are swallowed here, so iniConfig stays "" if channel.ini is absent or
 			// unreadable.
@@ -164,7 +163,7 @@ public class CallMethod {
      * Returns the fraction from the latest battery broadcast, or 0 before the first one arrives.
      */
     public static float MonitorBatteryState(){
-	   return percent;
+	   return batteryFraction;
     }
       
     public static String GetSystemVersion(){      
@@ -185,24 +184,24 @@ public class CallMethod {
      */
     public static int GetOperatorType(){
 		int OpeType = 1;
-		TelephonyManager iPhoneManager = (TelephonyManager)unityActivity.getSystemService(Context.TELEPHONY_SERVICE);
-		String IMSI = iPhoneManager.getNetworkOperator();
-		if ("46000".equals(IMSI)
-		|| "46002".equals(IMSI)
-		|| "46004".equals(IMSI)
-		|| "46007".equals(IMSI))
+		TelephonyManager telephonyManager = (TelephonyManager)unityActivity.getSystemService(Context.TELEPHONY_SERVICE);
+		String operator = telephonyManager.getNetworkOperator();
+		if ("46000".equals(operator)
+		|| "46002".equals(operator)
+		|| "46004".equals(operator)
+		|| "46007".equals(operator))
 		{			
 			OpeType = 2;
 		} 
-		else if ("46003".equals(IMSI)
-		|| "46005".equals(IMSI)
-		|| "46011".equals(IMSI))
+		else if ("46003".equals(operator)
+		|| "46005".equals(operator)
+		|| "46011".equals(operator))
 		{			
 			OpeType = 4;
 		} 
-		else if ("46001".equals(IMSI)
-		|| "46006".equals(IMSI)
-		|| "46009".equals(IMSI))
+		else if ("46001".equals(operator)
+		|| "46006".equals(operator)
+		|| "46009".equals(operator))
 		{			
 			OpeType = 3;
 		}
@@ -272,9 +271,8 @@ public class CallMethod {
     }
 
     public static void CopyFileFromZip(String readFileName, String outPathString) throws Exception {
-		int vcode = 0;
     	String pName = unityActivity.getPackageName();
-    	vcode = unityActivity.getApplicationContext().getPackageManager().getPackageInfo(pName, 0).versionCode;
+    	int vcode = unityActivity.getApplicationContext().getPackageManager().getPackageInfo(pName, 0).versionCode;
     	// Main expansion version is the app's versionCode, and the patch version is 0.
     	ZipResourceFile expansionFile = APKExpansionSupport.getAPKExpansionZipFile(unityActivity, vcode, 0);
 		InputStream is = expansionFile.getInputStream(readFileName);
@@ -296,12 +294,10 @@ public class CallMethod {
      */
     public static boolean CopyFromSteamAsset_S(String readFileName, String outPathString) {
 		try {
-			InputStream is = null;
-			is = assetManager.open(readFileName);
+			InputStream is = assetManager.open(readFileName);
 			if (is != null) {
 				File file = new File(outPathString);     
-				OutputStream os = null;
-				os = new FileOutputStream(file);
+				OutputStream os = new FileOutputStream(file);
 				byte []buffer =new byte[1024];
 				int len = 0;
 				while ((len=is.read(buffer))>= 0) {
