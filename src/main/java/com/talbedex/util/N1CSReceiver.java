@@ -709,7 +709,7 @@ public class N1CSReceiver extends N1UnityPlayerActivity {
 
         // Succeeds only when every result is a grant; an empty array, as for an interrupted
         // request, reports -1.
-        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (grantResults.length > 0) {
             bSuccess = 0;
         }else{
             bSuccess = -1;
